@@ -70,7 +70,8 @@ public class BellWhiteboardModule extends ReactContextBaseJavaModule implements 
                 whiteboardView.setWhiteBackground(!settingsIsTransparent);
                 whiteboardView.setShowGrip(showGrip);
                 whiteboardView.setWindowManager(wm);
-                wm.addView(whiteboardView, p); 
+                // A refused window leaves no board behind, so a later start can still open one.
+                try { wm.addView(whiteboardView, p); } catch (RuntimeException e) { whiteboardView = null; throw e; }
 
                 if (showToolbar) { 
                     toolbarView = new BellWhiteboardToolbar(getReactApplicationContext()); 

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -28,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +100,24 @@ public class WhiteboardJobsTest {
     assertEquals(2, windows().size());
     module.startWhiteboard(false, true, true);
     idle();
+    assertEquals(2, windows().size());
+    assertEquals(Arrays.asList("onWhiteboardStart"), events);
+  }
+
+  @Test public void startWithoutOverlayPermissionOpensTheBoardOnceItIsGranted() {
+    // Like Android, refuse overlay windows while the permission is missing.
+    WindowManager guarded = (WindowManager) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WindowManager.class}, (proxy, m, args) -> {
+      if (m.getName().equals("addView") && !Settings.canDrawOverlays(ctx)) throw new WindowManager.BadTokenException("permission denied");
+      return m.invoke(wm, args);
+    });
+    ReactApplicationContext host = new ReactApplicationContext(new ContextWrapper(ctx) {
+      @Override public Object getSystemService(String name) { return Context.WINDOW_SERVICE.equals(name) ? guarded : super.getSystemService(name); }
+    });
+    host.setJSModule(ctx.getJSModule(RCTDeviceEventEmitter.class));
+    module = (BellWhiteboardModule) new BellFgsPackage().createNativeModules(host).get(1);
+    assertNull(open());
+    ShadowSettings.setCanDrawOverlays(true);
+    open();
     assertEquals(2, windows().size());
     assertEquals(Arrays.asList("onWhiteboardStart"), events);
   }
