@@ -41,9 +41,12 @@ public class BellCallService extends Service {
 
     NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
     // Creating a channel that already exists is allowed, so doing it on every start is harmless.
-    NotificationChannel ch = new NotificationChannel(CHANNEL_ID, "Звонок Bell", NotificationManager.IMPORTANCE_DEFAULT);
-    ch.setShowBadge(false);
-    nm.createNotificationChannel(ch);
+    // Channels came in API 26; below it NotificationCompat ignores the channel id.
+    if (Build.VERSION.SDK_INT >= 26) {
+      NotificationChannel ch = new NotificationChannel(CHANNEL_ID, "Звонок Bell", NotificationManager.IMPORTANCE_DEFAULT);
+      ch.setShowBadge(false);
+      nm.createNotificationChannel(ch);
+    }
 
     Notification notif = new NotificationCompat.Builder(this, CHANNEL_ID)
       .setContentTitle(title)
