@@ -143,7 +143,7 @@ public class BellFlyoutView extends View {
       view.setListener(listener);
       WindowManager.LayoutParams p = new WindowManager.LayoutParams(
         WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-        Build.VERSION.SDK_INT >= 26 ? 2038 : 2003,
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
           | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
           | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
