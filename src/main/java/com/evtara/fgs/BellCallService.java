@@ -42,7 +42,7 @@ public class BellCallService extends Service {
     NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
     // Creating a channel that already exists is allowed, so doing it on every start is harmless.
     // Channels came in API 26; below it NotificationCompat ignores the channel id.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       NotificationChannel ch = new NotificationChannel(CHANNEL_ID, "Звонок Bell", NotificationManager.IMPORTANCE_DEFAULT);
       ch.setShowBadge(false);
       nm.createNotificationChannel(ch);
@@ -60,7 +60,7 @@ public class BellCallService extends Service {
     // From API 29 the foreground type must be declared; camera and microphone together cover a
     // video call. If going foreground throws, the service stops instead.
     try {
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         int type = ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA | ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE;
         startForeground(NOTIF_ID, notif, type);
       } else {

@@ -28,7 +28,7 @@ public class BellFgsModule extends ReactContextBaseJavaModule {
       i.putExtra("message", message);
       // startForegroundService requires the service to call startForeground soon after;
       // BellCallService does this on every non-STOP start.
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         getReactApplicationContext().startForegroundService(i);
       } else {
         getReactApplicationContext().startService(i);
